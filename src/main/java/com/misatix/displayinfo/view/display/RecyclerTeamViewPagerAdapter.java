@@ -1,0 +1,33 @@
+package com.misatix.displayinfo.view.display;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.misatix.displayinfo.R;
+import com.misatix.displayinfo.base.BaseRecyclerAdapter;
+import com.misatix.displayinfo.model.TeamInfoEntity;
+
+import java.util.List;
+
+public abstract class RecyclerTeamViewPagerAdapter extends BaseRecyclerAdapter<RecyclerTeamViewPagerAdapter.ViewHolder,List<TeamInfoEntity.TotalBean>> {
+    RecyclerTeamViewPagerAdapter(Context context, List<List<TeamInfoEntity.TotalBean>> mDatas){
+        super(context, mDatas);
+    }
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        return new ViewHolder(inflater.inflate(R.layout.adapter_pager_recycler_view,viewGroup,false));
+    }
+
+    class ViewHolder extends BaseRecyclerAdapter.ViewHolder{
+        RecyclerView recyclerView;
+        ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            recyclerView = itemView.findViewById(R.id.recycler_view);
+        }
+    }
+}
