@@ -1,6 +1,6 @@
 package com.misatix.displayinfo.util;
 
-import com.misatix.displayinfo.util.apache.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.DataOutputStream;
 import java.io.File;
