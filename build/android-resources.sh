@@ -15,7 +15,7 @@ for aar in $t/aars/*.aar; do
     d=$t/aar/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qq -o "$jar" -d $t/classes -x 'META-INF/*' >/dev/null; fi
+        if [ -f "$jar" ]; then unzip -qq -o "$jar" -d $t/classes -x 'META-INF/*' >/dev/null 2>&1 || true; fi
     done
     if [ -d "$d/res" ]; then
         # this aapt knows no <id name="x"/> shorthand

@@ -181,11 +181,11 @@ public class Launcher {
             return;
         }
         String name = view.getClass().getSimpleName();
-        if (view.getId() != View.NO_ID) {
+        if ((view.getId() >>> 24) != 0) {
             try {
                 name = view.getResources().getResourceEntryName(view.getId());
             } catch (Exception ignored) {
-                //代码生成的 id 没有名称
+                //没有名称的 id
             }
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

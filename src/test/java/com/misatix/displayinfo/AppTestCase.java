@@ -12,7 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.misatix.displayinfo.util.HTTPUtils;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
 import java.time.Instant;
 import java.util.function.Supplier;
 
@@ -58,6 +67,52 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         throw new AssertionError("not shown in time: " + result + "\n" + Launcher.screen());
+    }
+
+    /**
+     * The port of the gate server, from the line the app logs when it starts it.
+     */
+    protected int gatePort() throws Exception {
+        String line = await(() -> ShadowLog.getLogsForTag("BusinessManager").stream().map(item -> item.msg)
+                .filter(msg -> msg.matches(".*：\\d+")).findFirst().orElse(null));
+        return Integer.parseInt(line.replaceAll(".*：", ""));
+    }
+
+    /**
+     * Sends a request to the gate server as a gate does, with the app's own HTTP client.
+     *
+     * @return the status code and the body
+     */
+    protected String gate(String method, String path, Map<String, String> headers, Object body) throws Exception {
+        String url = "http://127.0.0.1:" + gatePort() + path;
+        StringBuilder result = new StringBuilder();
+        HTTPUtils.OnHTTPCallbackListener listener = new HTTPUtils.OnHTTPCallbackListener() {
+            @Override
+            public void onSuccess(int code, String text) {
+                result.append(code).append(' ').append(text);
+            }
+
+            @Override
+            public void onError(int code, String text, Throwable throwable) {
+                result.append(code).append(' ').append(text);
+            }
+        };
+        if (body instanceof File) {
+            HTTPUtils.postFilesWithHeader(url, headers, Collections.singletonMap("file", (File) body), listener);
+        } else if (body instanceof String) {
+            HTTPUtils.post(url, headers, (String) body, listener);
+        } else if ("POST".equals(method)) {
+            HTTPUtils.post(url, headers, listener);
+        } else {
+            HTTPUtils.get(url, headers, listener);
+        }
+        return result.toString();
+    }
+
+    protected File file(String text) throws Exception {
+        File file = File.createTempFile("upload", ".json");
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     protected String text(int id) {

@@ -1,0 +1,56 @@
+package com.misatix.displayinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.misatix.displayinfo.common.AppDataCache;
+import com.misatix.displayinfo.view.display.DisplayActivity;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+
+public class GateServerTest extends AppTestCase {
+    private static final String USERS = "[{\"userId\":1,\"userName\":\"张伟\",\"team\":\"外墙一队\",\"workerType\":\"钢筋工\"},"
+            + "{\"userId\":2,\"userName\":\"刘强\",\"team\":\"外墙一队\",\"workerType\":\"木工\"},"
+            + "{\"userId\":3,\"userName\":\"杨波\",\"team\":\"外墙二队\",\"workerType\":\"\"}]";
+
+    @Test
+    public void gateUploadsReachTheBoard() throws Exception {
+        assertEquals("204 ", gate("GET", "/heartbeat?deviceID=gate-1&SID=sid-1&projectID=3", null, null));
+        await(() -> screen instanceof DisplayActivity);
+        assertEquals("sid-1", AppDataCache.getSid());
+        assertEquals(3, AppDataCache.getProjectId());
+        await(() -> "1".equals(text(R.id.tv_gate_count)));
+
+        assertEquals("204 ", gate("POST", "/project_all_user", null, file(USERS)));
+        await(() -> "累计签约人数 3 人".equals(text(R.id.tv_total_count)));
+        String lastUpdate = gate("GET", "/get_last_update_user_time", null, null);
+        assertTrue(lastUpdate, lastUpdate.startsWith("200 ") && lastUpdate.contains(String.valueOf(AppDataCache.getLastUpdateUserTime())));
+
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        assertEquals("204 ", gate("POST", "/clock", null, "{\"userId\":1,\"userName\":\"张伟\",\"team\":\"外墙一队\",\"workerType\":\"钢筋工\",\"status\":1,\"clockTime\":\"" + now + "\"}"));
+        await(() -> "姓名：张伟".equals(text(R.id.tv_clock_name)));
+        assertEquals("进入工地", text(R.id.tv_clock_in_out_area));
+        assertEquals("1", await(() -> inArea()));
+
+        assertEquals("204 ", gate("POST", "/off_line_clock", null, file("[{\"userId\":2,\"status\":1,\"clockTime\":\"" + now + "\"},{\"userId\":3,\"status\":1,\"clockTime\":\"" + now + "\"}]")));
+        await(() -> "3".equals(inArea()));
+
+        assertEquals("204 ", gate("POST", "/project_info", Collections.singletonMap("projectid", "3"), "{\"name\":\"龙岗中心城\",\"project_manager\":\"王建国\",\"safety_manager\":\"李安\"}"));
+        await(() -> "龙岗中心城".equals(text(R.id.tv_project_name)));
+    }
+
+    private String inArea() {
+        try {
+            java.lang.reflect.Field field = com.misatix.displayinfo.widget.ScoreboardTextView.class.getDeclaredField("mText");
+            field.setAccessible(true);
+            return (String) field.get(screen.findViewById(R.id.tv_in_area_count));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
