@@ -1,30 +1,36 @@
 package com.misatix.displayinfo;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.misatix.displayinfo.business.BusinessManager;
 import com.misatix.displayinfo.common.AppDataCache;
+import com.misatix.displayinfo.util.HTTPUtils;
+import com.misatix.displayinfo.view.display.DisplayActivity;
+import com.misatix.displayinfo.widget.ScoreboardTextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import com.misatix.displayinfo.util.HTTPUtils;
-
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.Collections;
 import java.util.Map;
-import java.time.Instant;
-import java.util.function.Supplier;
+import java.util.concurrent.Callable;
 
+import server.CompanyServer;
 import start.Launcher;
 
 /**
@@ -35,9 +41,21 @@ import start.Launcher;
 public abstract class AppTestCase {
     protected Application app;
     protected Activity screen;
+    protected CompanyServer server;
+
+    /**
+     * Whether the app runs against the company's server stand-in, started before the app.
+     */
+    protected boolean withServer() {
+        return false;
+    }
 
     @Before
     public void startApp() throws Exception {
+        if (withServer()) {
+            server = new CompanyServer(new File("stubs/server/company.json"), new File("target/tls/server.p12"), System.getProperty("javax.net.ssl.trustStorePassword"));
+            server.start(0, true);
+        }
         setStatic(BusinessManager.class, "instance", null);
         for (String name : new String[]{"sharedPreferences", "sid", "mModifyTime", "mLastClearClockRecordTime", "teamInfoEntity", "teamData"}) {
             setStatic(AppDataCache.class, name, null);
@@ -50,17 +68,36 @@ public abstract class AppTestCase {
     @After
     public void stopApp() {
         BusinessManager.getInstance().getRequestManager().destroy();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * Logs in as a phone scanning the QR code shown does, and waits for the board.
+     */
+    protected void scan() throws Exception {
+        ImageView qrCode = screen.findViewById(R.id.img_qr_login);
+        await(() -> qrCode.getDrawable());
+        assertTrue(server.command("scan").startsWith("scanned"));
+        await(() -> screen instanceof DisplayActivity);
+    }
+
+    protected String inArea() throws ReflectiveOperationException {
+        Field field = ScoreboardTextView.class.getDeclaredField("mText");
+        field.setAccessible(true);
+        return (String) field.get(screen.findViewById(R.id.tv_in_area_count));
     }
 
     /**
      * Runs the app until the value is there (not null, not false), at most ten seconds.
      */
-    protected <T> T await(Supplier<T> value) throws Exception {
+    protected <T> T await(Callable<T> value) throws Exception {
         long end = Instant.now().toEpochMilli() + 10000;
         T result = null;
         while (Instant.now().toEpochMilli() < end) {
             screen = Launcher.pump();
-            result = value.get();
+            result = value.call();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;
             }
@@ -116,8 +153,8 @@ public abstract class AppTestCase {
     }
 
     protected String text(int id) {
-        android.view.View view = screen.findViewById(id);
-        return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : null;
+        View view = screen.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {

@@ -1,9 +1,12 @@
 package com.misatix.displayinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.misatix.displayinfo.common.AppDataCache;
+import com.misatix.displayinfo.db.DBManager;
+import com.misatix.displayinfo.model.ProjectInfoEntity;
 import com.misatix.displayinfo.view.display.DisplayActivity;
 
 import org.junit.Test;
@@ -44,13 +47,27 @@ public class GateServerTest extends AppTestCase {
         await(() -> "龙岗中心城".equals(text(R.id.tv_project_name)));
     }
 
-    private String inArea() {
-        try {
-            java.lang.reflect.Field field = com.misatix.displayinfo.widget.ScoreboardTextView.class.getDeclaredField("mText");
-            field.setAccessible(true);
-            return (String) field.get(screen.findViewById(R.id.tv_in_area_count));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void gateServerRefusesBadRequests() throws Exception {
+        assertEquals("404 {\"message\":\"bad method\"}", gate("POST", "/heartbeat", null, null));
+        assertEquals("404 {\"message\":\"bad method\"}", gate("GET", "/clock", null, null));
+        assertEquals("404 {\"message\":\"unknown uri\"}", gate("GET", "/reboot", null, null));
+        assertEquals("400 {\"message\":\"request is empty\"}", gate("GET", "/heartbeat", null, null));
+        assertEquals("400 {\"message\":\"deviceID is empty\"}", gate("GET", "/heartbeat?SID=s&projectID=3", null, null));
+        assertEquals("400 {\"message\":\"SID is empty\"}", gate("GET", "/heartbeat?deviceID=g&projectID=3", null, null));
+        assertEquals("400 {\"message\":\"projectID is empty\"}", gate("GET", "/heartbeat?deviceID=g&SID=s", null, null));
+        assertTrue(gate("GET", "/heartbeat?deviceID=g&SID=s&projectID=x", null, null).startsWith("400 {\"message\":\"java.lang.NumberFormatException"));
+        assertEquals("400 {\"message\":\"files is empty\"}", gate("POST", "/project_all_user", null, null));
+        assertEquals("400 {\"message\":\"file is empty\"}", gate("POST", "/off_line_clock", null, null));
+        assertTrue(gate("POST", "/project_all_user", null, file("not json")).startsWith("400 "));
+        assertEquals("400 {\"message\":\"bad header\"}", gate("POST", "/project_info", null, null));
+        assertEquals("400 {\"message\":\"bad projectID\"}", gate("POST", "/project_info", Collections.singletonMap("projectid", "0"), null));
+        assertTrue(DBManager.getInstance().getGateInfoDao().loadAll().isEmpty());
+        assertTrue(DBManager.getInstance().getUserDao().loadAll().isEmpty());
+
+        //其它项目的信息不被采用
+        AppDataCache.setProjectId(3);
+        assertEquals("204 ", gate("POST", "/project_info", Collections.singletonMap("projectid", "4"), "{\"name\":\"别的项目\"}"));
+        assertNull(ProjectInfoEntity.getCacheEntity());
     }
 }

@@ -1,0 +1,58 @@
+package com.misatix.displayinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import com.misatix.displayinfo.business.BusinessManager;
+import com.misatix.displayinfo.common.AppDataCache;
+import com.misatix.displayinfo.db.DBManager;
+import com.misatix.displayinfo.view.QRLoginActivity;
+import com.misatix.displayinfo.view.display.DisplayActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+public class LocalDataJobsTest extends AppTestCase {
+    @Override
+    protected boolean withServer() {
+        return true;
+    }
+
+    //请求线程读取设备（宿主）的时钟
+    @Test
+    @Config(instrumentedPackages = "com.misatix.displayinfo.business.request")
+    public void clockRecordsAreClearedWhenTheDayChanges() throws Exception {
+        server.command("clock 101 in");
+        scan();
+        await(() -> "1".equals(inArea()));
+
+        //设备的时钟跨过一天
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 24 * 3600 * 1000L);
+        Field thread = BusinessManager.getInstance().getRequestManager().getClass().getDeclaredField("mRequestThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(BusinessManager.getInstance().getRequestManager())).interrupt();
+        await(() -> "0".equals(inArea()));
+        assertTrue(DBManager.getInstance().getClockRecord().loadAll().isEmpty());
+        assertTrue(AppDataCache.getLastClearClockRecordTime().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+    }
+
+    @Test
+    public void projectChangeDropsTheOldProjectAndShowsTheQrScreen() throws Exception {
+        gate("GET", "/heartbeat?deviceID=gate-1&SID=sid-1&projectID=3", null, null);
+        await(() -> screen instanceof DisplayActivity);
+        gate("POST", "/project_all_user", null, file("[{\"userId\":1,\"userName\":\"张伟\",\"team\":\"外墙一队\"}]"));
+        await(() -> "累计签约人数 1 人".equals(text(R.id.tv_total_count)));
+        AppDataCache.setModifyTime("2026-12-01T08:00:00.000000");
+
+        gate("GET", "/heartbeat?deviceID=gate-2&SID=sid-2&projectID=4", null, null);
+        await(() -> screen instanceof QRLoginActivity);
+        assertTrue(DBManager.getInstance().getUserDao().loadAll().isEmpty());
+        assertEquals("", AppDataCache.getModifyTime());
+        assertEquals("sid-2", AppDataCache.getSid());
+        assertEquals(4, AppDataCache.getProjectId());
+    }
+}
