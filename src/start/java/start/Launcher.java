@@ -181,7 +181,7 @@ public class Launcher {
             return;
         }
         String name = view.getClass().getSimpleName();
-        if ((view.getId() >>> 24) != 0) {
+        if (view.getId() > 0 && (view.getId() >>> 24) != 0) {
             try {
                 name = view.getResources().getResourceEntryName(view.getId());
             } catch (Exception ignored) {
