@@ -12,7 +12,6 @@ import com.misatix.displayinfo.business.BusinessManager;
 import com.misatix.displayinfo.common.AppDataCache;
 import com.misatix.displayinfo.util.HTTPUtils;
 import com.misatix.displayinfo.view.display.DisplayActivity;
-import com.misatix.displayinfo.widget.ScoreboardTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,10 +82,11 @@ public abstract class AppTestCase {
         await(() -> screen instanceof DisplayActivity);
     }
 
-    protected String inArea() throws ReflectiveOperationException {
-        Field field = ScoreboardTextView.class.getDeclaredField("mText");
-        field.setAccessible(true);
-        return (String) field.get(screen.findViewById(R.id.tv_in_area_count));
+    /**
+     * Whether the screen shows these lines, as the launcher prints them.
+     */
+    protected boolean shows(String lines) {
+        return Launcher.screen().contains("\n" + lines + "\n");
     }
 
     /**

@@ -18,8 +18,6 @@ import com.misatix.displayinfo.view.display.DisplayActivity;
 
 import org.junit.Test;
 
-import start.Launcher;
-
 public class CompanyServerJobsTest extends AppTestCase {
     @Override
     protected boolean withServer() {
@@ -52,9 +50,9 @@ public class CompanyServerJobsTest extends AppTestCase {
         server.command("clock 104 out");
         scan();
         await(() -> "累计签约人数 10 人".equals(text(R.id.tv_total_count)));
-        await(() -> "1".equals(inArea()));
-        await(() -> Launcher.screen().contains("tv_team_name: 外墙一队\ntv_number: 1/3"));
-        await(() -> Launcher.screen().contains("tv_name: 其它\ntv_count: 0/1"));
+        await(() -> shows("tv_in_area_count: 1"));
+        await(() -> shows("tv_team_name: 外墙一队\ntv_number: 1/3"));
+        await(() -> shows("tv_name: 其它\ntv_count: 0/1"));
     }
 
     @Test
@@ -65,10 +63,10 @@ public class CompanyServerJobsTest extends AppTestCase {
         await(() -> "姓名：刘强".equals(text(R.id.tv_clock_name)));
         assertEquals("进入工地", text(R.id.tv_clock_in_out_area));
         assertEquals("班组：外墙一队   工种：木工", text(R.id.tv_clock_team_wt));
-        await(() -> "1".equals(inArea()));
+        await(() -> shows("tv_in_area_count: 1"));
         server.command("clock 102 out");
         await(() -> "离开工地".equals(text(R.id.tv_clock_in_out_area)));
-        await(() -> "0".equals(inArea()));
+        await(() -> shows("tv_in_area_count: 0"));
     }
 
     @Test
@@ -91,7 +89,7 @@ public class CompanyServerJobsTest extends AppTestCase {
         gate("POST", "/project_all_user", null, file("[{\"userId\":101,\"userName\":\"张伟\",\"team\":\"外墙一队\",\"workerType\":\"钢筋工\"}]"));
         await(() -> "累计签约人数 1 人".equals(text(R.id.tv_total_count)));
         server.command("clock 101 in");
-        await(() -> Launcher.screen().contains("tv_team_name: 外墙一队\ntv_number: 1/3"));
+        await(() -> shows("tv_team_name: 外墙一队\ntv_number: 1/3"));
         assertNotNull(AppDataCache.getTeamInfoEntity());
     }
 

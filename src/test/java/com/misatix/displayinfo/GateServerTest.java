@@ -38,10 +38,10 @@ public class GateServerTest extends AppTestCase {
         assertEquals("204 ", gate("POST", "/clock", null, "{\"userId\":1,\"userName\":\"张伟\",\"team\":\"外墙一队\",\"workerType\":\"钢筋工\",\"status\":1,\"clockTime\":\"" + now + "\"}"));
         await(() -> "姓名：张伟".equals(text(R.id.tv_clock_name)));
         assertEquals("进入工地", text(R.id.tv_clock_in_out_area));
-        assertEquals("1", await(() -> inArea()));
+        await(() -> shows("tv_in_area_count: 1"));
 
         assertEquals("204 ", gate("POST", "/off_line_clock", null, file("[{\"userId\":2,\"status\":1,\"clockTime\":\"" + now + "\"},{\"userId\":3,\"status\":1,\"clockTime\":\"" + now + "\"}]")));
-        await(() -> "3".equals(inArea()));
+        await(() -> shows("tv_in_area_count: 3"));
 
         assertEquals("204 ", gate("POST", "/project_info", Collections.singletonMap("projectid", "3"), "{\"name\":\"龙岗中心城\",\"project_manager\":\"王建国\",\"safety_manager\":\"李安\"}"));
         await(() -> "龙岗中心城".equals(text(R.id.tv_project_name)));

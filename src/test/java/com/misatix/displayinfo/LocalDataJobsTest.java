@@ -28,14 +28,14 @@ public class LocalDataJobsTest extends AppTestCase {
     public void clockRecordsAreClearedWhenTheDayChanges() throws Exception {
         server.command("clock 101 in");
         scan();
-        await(() -> "1".equals(inArea()));
+        await(() -> shows("tv_in_area_count: 1"));
 
         //设备的时钟跨过一天
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 24 * 3600 * 1000L);
         Field thread = BusinessManager.getInstance().getRequestManager().getClass().getDeclaredField("mRequestThread");
         thread.setAccessible(true);
         ((Thread) thread.get(BusinessManager.getInstance().getRequestManager())).interrupt();
-        await(() -> "0".equals(inArea()));
+        await(() -> shows("tv_in_area_count: 0"));
         assertTrue(DBManager.getInstance().getClockRecord().loadAll().isEmpty());
         assertTrue(AppDataCache.getLastClearClockRecordTime().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }

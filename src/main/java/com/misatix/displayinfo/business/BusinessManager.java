@@ -30,7 +30,6 @@ public class BusinessManager implements ApiCallbackListener, TVSeverDiscovery.On
     private final DisplayBusinessManager mDisplayManager;
     private final DBBusinessManager mDBManager;
     private final RequestBusinessManager mRequestManager;
-    private AppHttpServer mHttpServer;
 
     public static synchronized BusinessManager getInstance() {
         if (instance == null) {
@@ -79,8 +78,7 @@ public class BusinessManager implements ApiCallbackListener, TVSeverDiscovery.On
     @Override
     public void onRegistered(int port) {
         try {
-            mHttpServer = new AppHttpServer(this, port);
-            mHttpServer.start();
+            new AppHttpServer(this, port).start();
             LogUtil.i(TAG, "闸机数据服务已启动，端口：" + port);
         } catch (IOException e) {
             LogUtil.e(TAG, "闸机数据服务启动失败", e);
