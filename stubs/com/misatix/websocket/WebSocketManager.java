@@ -95,11 +95,8 @@ public class WebSocketManager {
         return mSetting.getResponseProcessDispatcher();
     }
 
-    private synchronized void onClosed(boolean wasOpen) {
+    private synchronized void onClosed() {
         mConnecting = false;
-        if (wasOpen) {
-            mReconnectCount = 0;
-        }
         if (!mClosed && mReconnectCount++ < mSetting.getReconnectFrequency()) {
             mReconnectTimer.schedule(new TimerTask() {
                 @Override
@@ -153,7 +150,7 @@ public class WebSocketManager {
             if (opened) {
                 dispatcher().onDisconnect(mDelivery);
             }
-            onClosed(opened);
+            onClosed();
         }
 
         @Override
