@@ -42,19 +42,11 @@ public abstract class AppTestCase {
     protected Activity screen;
     protected CompanyServer server;
 
-    /**
-     * Whether the app runs against the company's server stand-in, started before the app.
-     */
-    protected boolean withServer() {
-        return false;
-    }
-
     @Before
     public void startApp() throws Exception {
-        if (withServer()) {
-            server = new CompanyServer(new File("stubs/server/company.json"), new File("target/tls/server.p12"), System.getProperty("javax.net.ssl.trustStorePassword"));
-            server.start(0, true);
-        }
+        //公司服务器的替身先于应用启动
+        server = new CompanyServer(new File("stubs/server/company.json"), new File("target/tls/server.p12"), System.getProperty("javax.net.ssl.trustStorePassword"));
+        server.start(0, true);
         setStatic(BusinessManager.class, "instance", null);
         for (String name : new String[]{"sharedPreferences", "sid", "mModifyTime", "mLastClearClockRecordTime", "teamInfoEntity", "teamData"}) {
             setStatic(AppDataCache.class, name, null);
@@ -67,9 +59,7 @@ public abstract class AppTestCase {
     @After
     public void stopApp() {
         BusinessManager.getInstance().getRequestManager().destroy();
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
     }
 
     /**

@@ -19,11 +19,6 @@ import com.misatix.displayinfo.view.display.DisplayActivity;
 import org.junit.Test;
 
 public class CompanyServerJobsTest extends AppTestCase {
-    @Override
-    protected boolean withServer() {
-        return true;
-    }
-
     @Test
     public void qrLoginKeepsTheSidAndProjectAndOpensTheBoard() throws Exception {
         ImageView qrCode = screen.findViewById(R.id.img_qr_login);

@@ -17,11 +17,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 public class LocalDataJobsTest extends AppTestCase {
-    @Override
-    protected boolean withServer() {
-        return true;
-    }
-
     //请求线程读取设备（宿主）的时钟
     @Test
     @Config(instrumentedPackages = "com.misatix.displayinfo.business.request")

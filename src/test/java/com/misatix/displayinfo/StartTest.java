@@ -10,11 +10,6 @@ import com.misatix.displayinfo.view.QRLoginActivity;
 import org.junit.Test;
 
 public class StartTest extends AppTestCase {
-    @Override
-    protected boolean withServer() {
-        return true;
-    }
-
     @Test
     public void qrScreenShowsTimeNetworkStateAndGateCount() throws Exception {
         assertTrue(screen instanceof QRLoginActivity);
