@@ -180,6 +180,7 @@ public class CompanyServer extends NanoWSD {
         } else {
             push(SUBSCRIBE_WORKER_OUT, "WorkerContractTerminate", push);
         }
+        push(REAL_TIME_PEOPLE_NUM, REAL_TIME_PEOPLE_NUM, peopleNum());
         return workers.get(userId).getString("name") + (entry ? " entered the project" : " left the project");
     }
 

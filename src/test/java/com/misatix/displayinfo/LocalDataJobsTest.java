@@ -36,11 +36,11 @@ public class LocalDataJobsTest extends AppTestCase {
     }
 
     @Test
-    public void projectChangeDropsTheOldProjectAndShowsTheQrScreen() throws Exception {
-        gate("GET", "/heartbeat?deviceID=gate-1&SID=sid-1&projectID=3", null, null);
-        await(() -> screen instanceof DisplayActivity);
-        gate("POST", "/project_all_user", null, file("[{\"userId\":1,\"userName\":\"张伟\",\"team\":\"外墙一队\"}]"));
-        await(() -> "累计签约人数 1 人".equals(text(R.id.tv_total_count)));
+    public void projectChangeDropsTheOldProjectAndSyncsTheNewOne() throws Exception {
+        server.command("clock 101 in");
+        scan();
+        await(() -> "龙岗中心城综合楼项目".equals(text(R.id.tv_project_name)));
+        String sid = AppDataCache.getSid();
         AppDataCache.setModifyTime("2026-12-01T08:00:00.000000");
 
         gate("GET", "/heartbeat?deviceID=gate-2&SID=sid-2&projectID=4", null, null);
@@ -49,5 +49,16 @@ public class LocalDataJobsTest extends AppTestCase {
         assertEquals("", AppDataCache.getModifyTime());
         assertEquals("sid-2", AppDataCache.getSid());
         assertEquals(4, AppDataCache.getProjectId());
+        gate("GET", "/heartbeat?deviceID=gate-2&SID=sid-2&projectID=4", null, null);
+        await(() -> "累计签约人数 0 人".equals(text(R.id.tv_total_count)));
+        assertEquals("", text(R.id.tv_project_name));
+
+        //闸机的心跳即登录，开始同步新项目
+        gate("GET", "/heartbeat?deviceID=gate-2&SID=" + sid + "&projectID=3", null, null);
+        await(() -> screen instanceof QRLoginActivity);
+        gate("GET", "/heartbeat?deviceID=gate-2&SID=" + sid + "&projectID=3", null, null);
+        await(() -> "龙岗中心城综合楼项目".equals(text(R.id.tv_project_name)));
+        await(() -> "累计签约人数 10 人".equals(text(R.id.tv_total_count)));
+        await(() -> shows("tv_in_area_count: 1"));
     }
 }

@@ -64,9 +64,11 @@ public class BusinessManager implements ApiCallbackListener, TVSeverDiscovery.On
     }
 
     /**
-     * 项目被切换，清除旧项目的数据
+     * 项目被切换，停止旧项目的同步，清除旧项目的数据
      */
     public void onProjectChanged() {
+        mRequestManager.stopSyncData();
+        ProjectInfoEntity.setCacheEntity(null);
         mDBManager.clearAndInsertUsers(Collections.emptyList());
         mDBManager.clearClockRecord();
         AppDataCache.setModifyTime("");
@@ -94,6 +96,7 @@ public class BusinessManager implements ApiCallbackListener, TVSeverDiscovery.On
         }
         AppDataCache.setSid(sid);
         AppDataCache.setProjectId(projectID);
+        loginSuccess();
         mDisplayManager.onGateHeartbeat();
     }
 

@@ -113,10 +113,22 @@ public class RequestBusinessManager extends SimpleListener {
     }
 
     //手动通知同步数据
-    public void notifySyncData() {
+    public synchronized void notifySyncData() {
         if (mRequestThread == null) {
             mRequestThread = new RequestThread();
             mRequestThread.start();
+        }
+    }
+
+    //项目切换时停止同步，下次登录时重新同步新项目的数据
+    public synchronized void stopSyncData() {
+        if (mRequestThread != null) {
+            mRequestThread.quit();
+            mRequestThread = null;
+        }
+        if (mLastClockRecordLoader != null) {
+            mLastClockRecordLoader.destroy();
+            mLastClockRecordLoader = new LastClockRecordLoader(this::onClockRecordChanged);
         }
     }
 
