@@ -9,7 +9,6 @@ import com.misatix.displayinfo.business.BusinessManager;
 import com.misatix.displayinfo.common.AppDataCache;
 import com.misatix.displayinfo.db.DBManager;
 import com.misatix.displayinfo.view.QRLoginActivity;
-import com.misatix.displayinfo.view.display.DisplayActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
