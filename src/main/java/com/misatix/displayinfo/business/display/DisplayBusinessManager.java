@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 仅用于展示端的事件分发，本身不对任何数据有操作
@@ -29,7 +30,7 @@ public class DisplayBusinessManager {
     private DBBusinessManager mDBManager;
 
     private LongSparseArray<String> mIdToFaceImageArray;
-    private final List<DisplayListener> mDisplayListener = new ArrayList<>();
+    private final List<DisplayListener> mDisplayListener = new CopyOnWriteArrayList<>();
 
     private ThreadLocal<SimpleDateFormat> mClockShowTimeFormat = new ThreadLocal<>();
 
@@ -265,7 +266,9 @@ public class DisplayBusinessManager {
                 mIdToFaceImageArray.append(user.getUserId(), user.getFaceImage());
             }
 
-            mCompressStrategy.updateCurrentStatus(mUserList, mClockRecordList);
+            synchronized (mClockRecordList) {
+                mCompressStrategy.updateCurrentStatus(mUserList, mClockRecordList);
+            }
         }
 
         //通知更新人数、班组、工种数据
@@ -273,12 +276,15 @@ public class DisplayBusinessManager {
     }
 
     private void updateAndResetClockRecordData() {
-        synchronized (mClockRecordList) {
-            if (!mClockRecordList.isEmpty()) {
-                mClockRecordList.clear();
+        //与人员数据相同的加锁顺序：先人员，后打卡记录
+        synchronized (mUserList) {
+            synchronized (mClockRecordList) {
+                if (!mClockRecordList.isEmpty()) {
+                    mClockRecordList.clear();
+                }
+                mClockRecordList.addAll(mDBManager.readAllClockRecord());
+                mCompressStrategy.updateCurrentStatus(mUserList, mClockRecordList);
             }
-            mClockRecordList.addAll(mDBManager.readAllClockRecord());
-            mCompressStrategy.updateCurrentStatus(mUserList, mClockRecordList);
         }
 
         //通知更新人数、班组、工种数据

@@ -55,6 +55,34 @@ public class DisplayRulesTest {
         assertEquals("[张伟 in, 张伟 out]", shown.toString());
     }
 
+    @Test
+    public void aListenerAddedFromAnotherThreadDuringADispatchLetsTheDispatchFinish() {
+        DisplayBusinessManager manager = new DisplayBusinessManager();
+        List<String> told = new ArrayList<>();
+        manager.addDisplayListener(new SimpleDisplayListener() {
+            @Override
+            public void onGateHeartbeat() {
+                //如同登录页收到心跳后，主线程打开的展示页加入监听
+                Thread main = new Thread(() -> manager.addDisplayListener(new SimpleDisplayListener()));
+                main.start();
+                try {
+                    main.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                told.add("login");
+            }
+        });
+        manager.addDisplayListener(new SimpleDisplayListener() {
+            @Override
+            public void onGateHeartbeat() {
+                told.add("board");
+            }
+        });
+        manager.onGateHeartbeat();
+        assertEquals("[login, board]", told.toString());
+    }
+
     private static String sorted(List<DisplayBusinessManager.InTotalEntity> list) {
         List<String> items = new ArrayList<>();
         for (DisplayBusinessManager.InTotalEntity entity : list) {
