@@ -11,6 +11,10 @@ import com.misatix.displayinfo.view.display.DisplayActivity;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -39,6 +43,16 @@ public class GateServerTest extends AppTestCase {
         await(() -> "姓名：张伟".equals(text(R.id.tv_clock_name)));
         assertEquals("进入工地", text(R.id.tv_clock_in_out_area));
         await(() -> shows("tv_in_area_count: 1"));
+        //请求体分两次到达
+        byte[] clock = ("{\"userId\":2,\"userName\":\"刘强\",\"status\":1,\"clockTime\":\"" + now + "\"}").getBytes(StandardCharsets.UTF_8);
+        try (Socket socket = new Socket("127.0.0.1", gatePort())) {
+            socket.getOutputStream().write(("POST /clock HTTP/1.1\r\nContent-Length: " + clock.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            socket.getOutputStream().write(clock, 0, 20);
+            Thread.sleep(300);
+            socket.getOutputStream().write(clock, 20, clock.length - 20);
+            assertEquals("HTTP/1.1 204 No Content ", new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+        }
+        await(() -> "姓名：刘强".equals(text(R.id.tv_clock_name)));
 
         assertEquals("204 ", gate("POST", "/off_line_clock", null, file("[{\"userId\":2,\"status\":1,\"clockTime\":\"" + now + "\"},{\"userId\":3,\"status\":1,\"clockTime\":\"" + now + "\"}]")));
         await(() -> shows("tv_in_area_count: 3"));

@@ -16,6 +16,8 @@ import com.misatix.displayinfo.util.FileUtils;
 import com.misatix.displayinfo.util.HTTPUtils;
 import com.misatix.displayinfo.util.LogUtil;
 
+import org.apache.commons.io.input.BoundedInputStream;
+
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import fi.iki.elonen.NanoHTTPD.Method;
 import fi.iki.elonen.NanoHTTPD.Response;
@@ -50,7 +52,7 @@ class Apis {
             return badRequest("request is empty");
         }
         try {
-            String text = HTTPUtils.inputStream2String(session.getInputStream());
+            String text = HTTPUtils.inputStream2String(new BoundedInputStream(session.getInputStream(), bodySize(session)));
             if (TextUtils.isEmpty(text)) {
                 return badRequest("request is empty");
             }
@@ -266,7 +268,7 @@ class Apis {
         }
 
         try {
-            String text = HTTPUtils.inputStream2String(session.getInputStream());
+            String text = HTTPUtils.inputStream2String(new BoundedInputStream(session.getInputStream(), bodySize(session)));
             if (TextUtils.isEmpty(text)) {
                 return badRequest("request is empty");
             }
@@ -282,6 +284,14 @@ class Apis {
         } catch (IOException e) {
             return ioError(e);
         }
+    }
+
+    /**
+     * 请求体的长度，没有请求体时为0
+     */
+    private static long bodySize(IHTTPSession session) {
+        String length = session.getHeaders().get("content-length");
+        return TextUtils.isEmpty(length) ? 0 : Long.parseLong(length);
     }
 
     /**

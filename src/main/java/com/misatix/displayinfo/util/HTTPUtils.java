@@ -2,6 +2,8 @@ package com.misatix.displayinfo.util;
 
 import android.text.TextUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -152,11 +154,7 @@ public class HTTPUtils {
                 break;
             }
         }
-        if ((mInputStream.read(buf)) != -1) {
-            return buf;
-
-        } else {
-            return new byte[0];
-        }
+        // 读取全部数据，直到流结束
+        return IOUtils.toByteArray(mInputStream);
     }
 }
