@@ -3,6 +3,8 @@ package com.misatix.displayinfo.util;
 import android.content.Context;
 import android.os.Environment;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,9 +35,11 @@ public class FileUtils {
 
     public static void saveFile(File dstFile, InputStream in) throws Exception {
         if (dstFile == null) {
+            IOUtils.closeQuietly(in);
             return;
         }
         if (!dstFile.exists()) {
+            IOUtils.closeQuietly(in);
             return;
         }
         if (in == null) {

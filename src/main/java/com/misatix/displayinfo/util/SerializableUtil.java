@@ -40,7 +40,7 @@ public class SerializableUtil {
             long startMills = System.currentTimeMillis();
 
             File parentFile = new File(file.getParent());
-            if (!parentFile.exists() && !parentFile.mkdir()) {
+            if (!parentFile.exists() && !parentFile.mkdirs()) {
                 LogUtil.e(TAG, String.format("文件%s创建失败", parentFile.getPath()));
             }
 
@@ -86,12 +86,14 @@ public class SerializableUtil {
     public static Object deserializeObjectFromDisk(File file) {
         Object object = null;
         if (file.exists()) {
+            FileInputStream fileInputStream = null;
             ObjectInputStream objectInputStream = null;
             try {
                 // 记录序列化起始时间
                 long startMills = System.currentTimeMillis();
 
-                objectInputStream = new ObjectInputStream(new FileInputStream(file));
+                fileInputStream = new FileInputStream(file);
+                objectInputStream = new ObjectInputStream(fileInputStream);
 
                 object = objectInputStream.readObject();
 
@@ -103,9 +105,9 @@ public class SerializableUtil {
                 LogUtil.e(TAG, "deserializeObjectFromDisk()反序列化失败", e);
                 object = null;
             } finally {
-                if (objectInputStream != null) {
+                if (fileInputStream != null) {
                     try {
-                        objectInputStream.close();
+                        fileInputStream.close();
                     } catch (IOException e) {
                         Log.e(TAG, "deserializeObjectFromDisk()", e);
                     }

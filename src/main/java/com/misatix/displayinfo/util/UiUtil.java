@@ -26,7 +26,7 @@ public class UiUtil {
      * @param center  是否居中显示
      */
     public static void showToast(Context context, String message, boolean center) {
-        if (toast == null) {
+        if (toast == null || (!center && toast.getGravity() == Gravity.CENTER)) {
             toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         } else {
             toast.setText(message);

@@ -163,6 +163,7 @@ public class IndicatorView extends View {
      */
     public void setPointCount(int count) {
         mPointCount = count;
+        setCurrent(mCurrent);
         requestLayout();
     }
 

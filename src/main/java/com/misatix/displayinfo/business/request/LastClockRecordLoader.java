@@ -103,6 +103,7 @@ class LastClockRecordLoader {
                     }
                 } catch (Exception e) {
                     //解析失败则进行加载失败处理
+                    LogUtil.e(TAG, "executeRequest()->onSuccess()", e);
                     onLoadFailed();
                 }
             }

@@ -111,6 +111,7 @@ class UpdateAllUserLoader {
                                     loadSuccessFinish();
                                 }
                             } catch (Exception e) {
+                                LogUtil.e(TAG, "getFaceList()->onSuccess()", e);
                                 loadFailedFinish();
                             }
                         }

@@ -68,8 +68,8 @@ public abstract class RecyclerViewPagerView extends FrameLayout {
                 }
                 listData.get(count).add(inTotalEntityList.get(i));
             }
-            indicatorView.setPointCount(count+1);
         }
+        indicatorView.setPointCount(listData.size());
         mAdapter.notifyDataSetChanged();
     }
 

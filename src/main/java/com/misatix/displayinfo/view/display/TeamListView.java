@@ -60,23 +60,24 @@ public class TeamListView extends RecyclerViewPagerView {
             listData.clear();
         }
         if (list != null && !list.isEmpty()) {
-            // 按每页mCount个分页
+            // 去掉“其它”后按每页mCount个分页
             int index = 0;
+            int count = 0;
             for (int i = 0; i < list.size(); i++) {
-                index = i / mCount;
+                if (TextUtils.equals(list.get(i).getName(), "其它")) {
+                    continue;
+                }
+                index = count++ / mCount;
                 // 需要时新建一页
                 if (index >= listData.size()) {
                     ArrayList<DisplayBusinessManager.InTotalEntity> innerList = new ArrayList<>();
                     listData.add(innerList);
                 }
 
-                if (!TextUtils.equals(list.get(i).getName(), "其它")) {
-                    listData.get(index).add(list.get(i));
-                }
+                listData.get(index).add(list.get(i));
             }
-
-            indicatorView.setPointCount(index + 1);
         }
+        indicatorView.setPointCount(listData.size());
 
         mAdapter.notifyDataSetChanged();
     }
