@@ -217,7 +217,7 @@ public class HurlStack {
     static void buildFormBody(HttpURLConnection connection, Map<String, String> params) throws IOException {
         if (connection != null && params != null && !params.isEmpty()) {
             String boundary = UUID.randomUUID().toString();
-            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+            connection.setRequestProperty(HEADER_CONTENT_TYPE, "multipart/form-data;boundary=" + boundary);
             StringBuilder sb = new StringBuilder();
             for (String key : params.keySet()) {
                 sb.append("--");
@@ -257,7 +257,7 @@ public class HurlStack {
     static void buildFileBody(HttpURLConnection connection, Map<String, File> files) throws IOException {
         if (connection != null && files != null && !files.isEmpty()) {
             String boundary = UUID.randomUUID().toString();
-            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+            connection.setRequestProperty(HEADER_CONTENT_TYPE, "multipart/form-data;boundary=" + boundary);
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
             try {
                 for (Map.Entry<String, File> entry : files.entrySet()) {

@@ -62,7 +62,7 @@ class LastClockRecordLoader {
         //加载当天数据
         today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         //每页加载100条
-        url = String.format("%s%s?project_id=%s&page_size=100", Api.HTTP_URL, "/api/v1/last_attendance/", AppDataCache.getProjectId());
+        url = String.format("%s%s?project_id=%s&page_size=100", Api.HTTP_URL, Api.LAST_CLOCK, AppDataCache.getProjectId());
         header.put("Authorization", "SID " + AppDataCache.getSid());
         loading = true;
         executeRequest();

@@ -18,6 +18,7 @@ import com.misatix.displayinfo.common.Api;
 import com.misatix.displayinfo.common.App;
 import com.misatix.displayinfo.common.AppDataCache;
 import com.misatix.displayinfo.common.CommonEntity;
+import com.misatix.displayinfo.common.Config;
 import com.misatix.displayinfo.common.WSHelper;
 import com.misatix.displayinfo.db.ClockRecord;
 import com.misatix.displayinfo.db.User;
@@ -188,7 +189,7 @@ public class RequestBusinessManager extends SimpleListener {
             String path = entity.getCommand().getPath();
 
             //操作人员立即打卡
-            if (TextUtils.equals(path, "AttendanceInstantAdd")) {
+            if (TextUtils.equals(path, Api.CLOCK_ADD)) {
                 try {
                     String resultJson = (String) entity.getData();
                     IMClockPushEntity immediateClockEntity = JSON.parseObject(resultJson, new TypeReference<IMClockPushEntity>() {
@@ -225,15 +226,15 @@ public class RequestBusinessManager extends SimpleListener {
                 }
             }
             //工人入场消息
-            else if (TextUtils.equals(path, "operation.consumer.SubScribeWorkerInNotify")) {
+            else if (TextUtils.equals(path, Api.SUBSCRIBE_WORKER_IN)) {
                 LogUtil.i(TAG, "工人入场消息订阅成功");
             }
             //工人离场消息
-            else if (TextUtils.equals(path, "operation.consumer.SubScribeWorkerOutNotify")) {
+            else if (TextUtils.equals(path, Api.SUBSCRIBE_WORKER_OUT)) {
                 LogUtil.i(TAG, "工人离场消息订阅成功");
             }
             //收到工人入场消息
-            else if (TextUtils.equals(path, "ProcessCreate")) {
+            else if (TextUtils.equals(path, Api.WORKER_IN)) {
                 //开始检测新入场员工，加载新员工
                 LogUtil.i(TAG, "接收到工人入场消息：" + (String) entity.getData());
                 try {
@@ -248,7 +249,7 @@ public class RequestBusinessManager extends SimpleListener {
                 }
             }
             //收到工人离场消息
-            else if (TextUtils.equals(path, "WorkerContractTerminate")) {
+            else if (TextUtils.equals(path, Api.WORKER_OUT)) {
                 //删除对应的离场用户
                 LogUtil.i(TAG, "接收到工人离场消息：" + (String) entity.getData());
 
@@ -265,7 +266,7 @@ public class RequestBusinessManager extends SimpleListener {
                 }
             }
             //实时在场消息推送
-            else if (TextUtils.equals(path, "operation.consumer.RealTimePeopleNum")) {
+            else if (TextUtils.equals(path, Api.REAL_TIME_PEOPLE_NUM)) {
                 TeamInfoEntity teamInfoEntity = JSON.parseObject((String) entity.getData(), new TypeReference<TeamInfoEntity>() {
                 });
 
@@ -324,7 +325,7 @@ public class RequestBusinessManager extends SimpleListener {
 
 
                     //以下每20分钟执行依次
-                    if (System.currentTimeMillis() - lastSyncData > 1200000L) {
+                    if (System.currentTimeMillis() - lastSyncData > Config.HTTP_REQUEST_INTERVAL) {
 
                         //2,用户信息更新
                         if (mUpdateAllUserLoader != null) {
@@ -361,7 +362,7 @@ public class RequestBusinessManager extends SimpleListener {
                         lastDay = day;
                     }
 
-                    Thread.sleep(60 * 1000);
+                    Thread.sleep(Config.CHECK_NETWORK_STATUS_INTERVAL);
 
                 } catch (Exception e) {
                     LogUtil.e(TAG, "RequestThread", e);
@@ -422,7 +423,7 @@ public class RequestBusinessManager extends SimpleListener {
         final int projectId = AppDataCache.getProjectId();
 
         if (projectId != -1) {
-            final String url = Api.HTTP_URL + String.format("/api/v1/project_tvset/%s/", projectId);
+            final String url = Api.HTTP_URL + String.format(Api.PROJECT_INFO, projectId);
             LogUtil.i(TAG, "开始获取工程信息");
 
             Map<String, String> headers = new HashMap<>();
@@ -478,7 +479,7 @@ public class RequestBusinessManager extends SimpleListener {
 
             StringBuilder builder = new StringBuilder();
             builder.append(Api.HTTP_URL);
-            builder.append("/api/v1/project_user_entryexit/");
+            builder.append(Api.PROJECT_USER_INCREMENT);
             builder.append("?project_id=").append(projectId);
             if (!TextUtils.isEmpty(AppDataCache.getModifyTime())) {
                 builder.append("&modify_time=").append(AppDataCache.getModifyTime());
@@ -528,9 +529,7 @@ public class RequestBusinessManager extends SimpleListener {
             }
         }
 
-        String partUrl = "/api/v1/hpFaceIdentify/?omit=characteristic_value,characteristic_value2&with_employee=true";
-
-        final String url = String.format("%s%s&project_id=%s&user_id=%s", Api.HTTP_URL, partUrl, AppDataCache.getProjectId(), builder.toString());
+        final String url = String.format("%s%s&project_id=%s&user_id=%s", Api.HTTP_URL, Api.HP_FACE, AppDataCache.getProjectId(), builder.toString());
 
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", "SID " + AppDataCache.getSid());

@@ -2,6 +2,7 @@ package com.misatix.displayinfo.business.request;
 
 import android.text.TextUtils;
 
+import com.misatix.displayinfo.common.Api;
 import com.misatix.displayinfo.common.AppDataCache;
 import com.misatix.displayinfo.common.WSHelper;
 import com.misatix.websocket.WebSocketHandler;
@@ -28,7 +29,7 @@ public class SubscribeApi {
         Map<String, String> map = new HashMap<>();
         map.put("sid", AppDataCache.getSid());
         map.put("project_id", String.valueOf(AppDataCache.getProjectId()));
-        WebSocketHandler.getDefault().send(WSHelper.buildRequest("operation.consumer.SubScribeAttendNotify", map));
+        WebSocketHandler.getDefault().send(WSHelper.buildRequest(Api.SUBSCRIBE_CLOCK, map));
     }
 
     /**
@@ -41,7 +42,7 @@ public class SubscribeApi {
         Map<String, String> map = new HashMap<>();
         map.put("sid", AppDataCache.getSid());
         map.put("project_id", String.valueOf(AppDataCache.getProjectId()));
-        WebSocketHandler.getDefault().send(WSHelper.buildRequest("operation.consumer.SubScribeWorkerInNotify", map));
+        WebSocketHandler.getDefault().send(WSHelper.buildRequest(Api.SUBSCRIBE_WORKER_IN, map));
     }
 
     /**
@@ -54,7 +55,7 @@ public class SubscribeApi {
         Map<String, String> map = new HashMap<>();
         map.put("sid", AppDataCache.getSid());
         map.put("project_id", String.valueOf(AppDataCache.getProjectId()));
-        WebSocketHandler.getDefault().send(WSHelper.buildRequest("operation.consumer.SubScribeWorkerOutNotify", map));
+        WebSocketHandler.getDefault().send(WSHelper.buildRequest(Api.SUBSCRIBE_WORKER_OUT, map));
     }
 
     /**
@@ -68,7 +69,7 @@ public class SubscribeApi {
         map.put("sid", AppDataCache.getSid());
         map.put("project_id", String.valueOf(AppDataCache.getProjectId()));
         map.put("statistics_type", "team");
-        WebSocketHandler.getDefault().send(WSHelper.buildRequest("operation.consumer.RealTimePeopleNum", map));
+        WebSocketHandler.getDefault().send(WSHelper.buildRequest(Api.REAL_TIME_PEOPLE_NUM, map));
     }
 
 }

@@ -83,7 +83,7 @@ class UpdateAllUserLoader {
                 try {
                     LogUtil.d(TAG, String.format("开始加载第%s页数据", page));
                     String url = String.format("%s%s&project_id=%s&page=%s&page_size=80", Api.HTTP_URL,
-                            "/api/v1/hpFaceIdentify/?omit=characteristic_value,characteristic_value2&with_employee=true",
+                            Api.HP_FACE,
                             AppDataCache.getProjectId(), page);
                     Map<String, String> header = new HashMap<>();
                     header.put("Authorization", "SID " + AppDataCache.getSid());

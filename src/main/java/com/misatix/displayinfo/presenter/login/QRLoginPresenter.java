@@ -10,6 +10,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.zhangke.qrcodeview.QRCodeUtil;
 import com.misatix.displayinfo.business.BusinessManager;
 import com.misatix.displayinfo.business.request.SubscribeApi;
+import com.misatix.displayinfo.common.Api;
 import com.misatix.displayinfo.common.AppDataCache;
 import com.misatix.displayinfo.common.CommonEntity;
 import com.misatix.displayinfo.common.WSHelper;
@@ -77,7 +78,7 @@ public class QRLoginPresenter implements QRLoginContract.Presenter {
             if (TextUtils.isEmpty(path))
                 return;
 
-            if (TextUtils.equals(path, "employee.consumer.QRLogin")) {
+            if (TextUtils.equals(path, Api.GET_QR_SID)) {
                 loadingQRImage = false;
                 qrSid = "";
 
@@ -90,7 +91,7 @@ public class QRLoginPresenter implements QRLoginContract.Presenter {
                 } catch (Exception e) {
                     LogUtil.e(TAG, "onMessage()", e);
                 }
-            } else if (TextUtils.equals(path, "employee.consumer.QRLoginForApp")){
+            } else if (TextUtils.equals(path, Api.QR_LOGIN_FOR_APP)){
                 loadingQRImage = false;
                 qrSid = "";
                 try {
@@ -121,10 +122,10 @@ public class QRLoginPresenter implements QRLoginContract.Presenter {
         public void onSendDataError(ErrorResponse error) {
             super.onSendDataError(error);
             String path = WSHelper.getPathFromErrorResponse(error);
-            if (TextUtils.equals("employee.consumer.QRLogin", path)){
+            if (TextUtils.equals(Api.GET_QR_SID, path)){
                 loadingQRImage = false;
                 qrSid = "";
-            } else if (TextUtils.equals(path, "employee.consumer.QRLoginForApp")){
+            } else if (TextUtils.equals(path, Api.QR_LOGIN_FOR_APP)){
                 loadingQRImage = false;
                 qrSid = "";
                 getQR_SID();
@@ -133,7 +134,7 @@ public class QRLoginPresenter implements QRLoginContract.Presenter {
     };
 
     private void getQR_SID() {
-        WebSocketHandler.getDefault().send(WSHelper.buildRequest("employee.consumer.QRLogin", null));
+        WebSocketHandler.getDefault().send(WSHelper.buildRequest(Api.GET_QR_SID, null));
         loadingQRImage = true;
     }
 

@@ -178,15 +178,15 @@ public class DisplayActivity extends BaseActivity implements DisplayListener {
             StringBuilder builder = new StringBuilder();
             if(!TextUtils.isEmpty(team_name)){
                 builder.append("班组：");
-                builder.append(StringFormatUtil.getShortString(team_name, 8));
+                builder.append(StringFormatUtil.getShortString(team_name, TEAM_WT_SHOW_LIMIT));
                 //班组名称达到限制长度时换行，否则用空格与工种分隔
-                if (team_name.length() >= 8){
+                if (team_name.length() >= TEAM_WT_SHOW_LIMIT){
                     builder.append("\n");
                 }else builder.append("   ");
             }
             if(!TextUtils.isEmpty(wt_name)){
                 builder.append("工种：");
-                builder.append(StringFormatUtil.getShortString(wt_name, 8));
+                builder.append(StringFormatUtil.getShortString(wt_name, TEAM_WT_SHOW_LIMIT));
             }
 
             //获取字符串
