@@ -66,10 +66,9 @@ public class IndicatorView extends View {
     private void initAttrs(AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.IndicatorView);
-            // 0: 未选中颜色, 1: 点半径, 2: 选中颜色
-            mNormalColor = typedArray.getColor(0, mNormalColor);
-            mSelectColor = typedArray.getColor(2, mSelectColor);
-            mPointRadius = typedArray.getDimensionPixelSize(1, 0);
+            mNormalColor = typedArray.getColor(R.styleable.IndicatorView_indicatorNormalColor, mNormalColor);
+            mSelectColor = typedArray.getColor(R.styleable.IndicatorView_indicatorSelectColor, mSelectColor);
+            mPointRadius = typedArray.getDimensionPixelSize(R.styleable.IndicatorView_indicatorRadius, 0);
 
             typedArray.recycle();
         }

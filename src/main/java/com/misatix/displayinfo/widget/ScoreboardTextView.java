@@ -46,11 +46,10 @@ public class ScoreboardTextView extends View {
     private void initAttrs(AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ScoreboardTextView);
-            // 0: 文字, 1: 背景色, 2: 文字颜色, 3: 文字大小
-            mTextBackgroundColor = typedArray.getColor(1, mTextBackgroundColor);
-            mTextColor = typedArray.getColor(2, mTextColor);
-            mTextSize = typedArray.getDimensionPixelSize(3, 0);
-            mText = typedArray.getString(0);
+            mTextBackgroundColor = typedArray.getColor(R.styleable.ScoreboardTextView_scoreTextBackground, mTextBackgroundColor);
+            mTextColor = typedArray.getColor(R.styleable.ScoreboardTextView_scoreTextColor, mTextColor);
+            mTextSize = typedArray.getDimensionPixelSize(R.styleable.ScoreboardTextView_scoreTextSize, 0);
+            mText = typedArray.getString(R.styleable.ScoreboardTextView_scoreText);
 
             typedArray.recycle();
         }
