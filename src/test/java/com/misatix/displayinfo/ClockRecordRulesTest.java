@@ -44,7 +44,7 @@ public class ClockRecordRulesTest extends AppTestCase {
 
     private String records() {
         List<String> records = new ArrayList<>();
-        for (ClockRecord record : DBManager.getInstance().getClockRecord().loadAll()) {
+        for (ClockRecord record : DBManager.getInstance().getClockRecordDao().loadAll()) {
             records.add(record.getUserId() + " " + record.getLastClockStatus() + " " + record.getLastClockTime());
         }
         return records.toString();

@@ -30,7 +30,7 @@ public class LocalDataJobsTest extends AppTestCase {
         thread.setAccessible(true);
         ((Thread) thread.get(BusinessManager.getInstance().getRequestManager())).interrupt();
         await(() -> shows("tv_in_area_count: 0"));
-        assertTrue(DBManager.getInstance().getClockRecord().loadAll().isEmpty());
+        assertTrue(DBManager.getInstance().getClockRecordDao().loadAll().isEmpty());
         assertTrue(AppDataCache.getLastClearClockRecordTime().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
 

@@ -45,7 +45,7 @@ public class DBBusinessManager {
         mDisplayManager.onUserChanged();
     }
 
-    public List<User> readUserUserPage(int page, int size) {
+    public List<User> readUserPage(int page, int size) {
         return mDBManager.getUserDao().queryBuilder().limit(size).offset(page * size).list();
     }
 
@@ -54,21 +54,21 @@ public class DBBusinessManager {
     }
 
     public void insertOrReplaceClockRecord(long userId, int status, String clockTime) {
-        mDBManager.getClockRecord().insertOrReplace(new ClockRecord(userId, status, clockTime));
+        mDBManager.getClockRecordDao().insertOrReplace(new ClockRecord(userId, status, clockTime));
         mDisplayManager.onClockRecordChanged();
     }
 
     public void insertOrReplaceClockRecord(List<ClockRecord> records) {
-        mDBManager.getClockRecord().insertOrReplaceInTx(records);
+        mDBManager.getClockRecordDao().insertOrReplaceInTx(records);
         mDisplayManager.onClockRecordChanged();
     }
 
     public List<ClockRecord> readAllClockRecord() {
-        return mDBManager.getClockRecord().loadAll();
+        return mDBManager.getClockRecordDao().loadAll();
     }
 
     public void clearClockRecord() {
-        mDBManager.getClockRecord().deleteAll();
+        mDBManager.getClockRecordDao().deleteAll();
         mDisplayManager.onClockRecordChanged();
     }
 

@@ -38,7 +38,7 @@ public class DBManager {
      *
      * @return ClockRecordDao
      */
-    public ClockRecordDao getClockRecord() {
+    public ClockRecordDao getClockRecordDao() {
         return daoSession.getClockRecordDao();
     }
 

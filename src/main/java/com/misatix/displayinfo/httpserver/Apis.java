@@ -201,13 +201,13 @@ class Apis {
         if (projectIDs == null || projectIDs.isEmpty()) {
             return badRequest("projectID is empty");
         }
-        String temp = projectIDs.get(0);
-        if (TextUtils.isEmpty(temp)) {
+        String projectIDText = projectIDs.get(0);
+        if (TextUtils.isEmpty(projectIDText)) {
             return badRequest("projectID is null");
         }
         int projectID;
         try {
-            projectID = Integer.valueOf(temp);
+            projectID = Integer.valueOf(projectIDText);
         } catch (Exception e) {
             return badRequest(e.toString());
         }

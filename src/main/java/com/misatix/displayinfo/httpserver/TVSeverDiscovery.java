@@ -87,7 +87,7 @@ public class TVSeverDiscovery {
             }
 
             @Override
-            public void onServiceUnregistered(NsdServiceInfo arg0) {
+            public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
             }
 
             @Override

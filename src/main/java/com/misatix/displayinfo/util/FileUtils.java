@@ -62,12 +62,12 @@ public class FileUtils {
 
     public static String readFile(File dstFile) throws IOException {
         if (dstFile.exists() && dstFile.isFile()) {
-            try (FileInputStream fis1 = new FileInputStream(dstFile);
-                 InputStreamReader reader = new InputStreamReader(fis1);
-                 BufferedReader reader1 = new BufferedReader(reader)) {
+            try (FileInputStream fileInputStream = new FileInputStream(dstFile);
+                 InputStreamReader reader = new InputStreamReader(fileInputStream);
+                 BufferedReader bufferedReader = new BufferedReader(reader)) {
                 StringBuilder sb = new StringBuilder();
                 String line;
-                while ((line = reader1.readLine()) != null) {
+                while ((line = bufferedReader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
                 return sb.toString();

@@ -20,14 +20,14 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // 当前所在行号和总行数
-        int column = parent.getChildAdapterPosition(view) / spanCount + 1;
+        int row = parent.getChildAdapterPosition(view) / spanCount + 1;
         if (null != parent.getAdapter()) {
-            int row = parent.getAdapter().getItemCount() % spanCount == 0 ? parent.getAdapter().getItemCount() / spanCount :
+            int rowCount = parent.getAdapter().getItemCount() % spanCount == 0 ? parent.getAdapter().getItemCount() / spanCount :
                     parent.getAdapter().getItemCount() / spanCount + 1;
             outRect.top = 0;
             outRect.right = outRect.left=verticalSpacing;
             //最后一行不添加bottom
-            if (column!=row){
+            if (row!=rowCount){
                 outRect.bottom=horizontalSpacing;
             } else {
                 outRect.bottom=0;

@@ -143,18 +143,18 @@ public class HTTPUtils {
         return new String(readByteFromNetworkInputStream(in));
     }
 
-    private static byte[] readByteFromNetworkInputStream(InputStream mInputStream) throws IOException {
+    private static byte[] readByteFromNetworkInputStream(InputStream inputStream) throws IOException {
         byte[] buf = null;
         long readStart = System.currentTimeMillis();
         // 等待数据可读，最多10秒
         while ((buf == null || buf.length == 0)) {
-            int j = mInputStream.available();
-            buf = new byte[j];
+            int available = inputStream.available();
+            buf = new byte[available];
             if ((System.currentTimeMillis() - readStart) > 10000) {
                 break;
             }
         }
         // 读取全部数据，直到流结束
-        return IOUtils.toByteArray(mInputStream);
+        return IOUtils.toByteArray(inputStream);
     }
 }

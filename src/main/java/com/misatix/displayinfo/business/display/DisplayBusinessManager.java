@@ -103,7 +103,7 @@ public class DisplayBusinessManager {
         }
     }
 
-    public void onImmediateClock(long userId, String userName, String teamName, String workTypeName, String deviceId, boolean isEntrance, String clockTime) {
+    public void onImmediateClock(long userId, String userName, String workTypeName, String teamName, String faceImage, boolean isEntrance, String clockTime) {
         if (!TextUtils.isEmpty(clockTime)) {
             boolean isCanShow = true;
             //检查是否重复
@@ -144,7 +144,7 @@ public class DisplayBusinessManager {
             if (isCanShow) {
                 if (!mDisplayListener.isEmpty()) {
                     for (DisplayListener listener : mDisplayListener) {
-                        listener.onImmediateClock(userName, teamName, workTypeName, deviceId, isEntrance, clockTime);
+                        listener.onImmediateClock(userName, workTypeName, teamName, faceImage, isEntrance, clockTime);
                     }
                 }
             }

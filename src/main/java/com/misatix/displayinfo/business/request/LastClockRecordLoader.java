@@ -109,8 +109,8 @@ class LastClockRecordLoader {
             }
 
             @Override
-            public void onError(int code, String errX, Throwable throwable) {
-                LogUtil.e(TAG, String.format("第%s页数据加载失败:%s", page, errX));
+            public void onError(int code, String errorMsg, Throwable throwable) {
+                LogUtil.e(TAG, String.format("第%s页数据加载失败:%s", page, errorMsg));
                 onLoadFailed();
             }
         });

@@ -470,7 +470,7 @@ public class RequestBusinessManager extends SimpleListener {
                 return;
             }
 
-            List<User> userList = mDBManager.readUserUserPage(0, 10);
+            List<User> userList = mDBManager.readUserPage(0, 10);
             if (userList.isEmpty()) {
                 success.set(true);
                 LogUtil.i(TAG, "本地用户数据库为空，不需要使用增量，停止加载");

@@ -117,8 +117,8 @@ class UpdateAllUserLoader {
                         }
 
                         @Override
-                        public void onError(int code, String errX, Throwable throwable) {
-                            LogUtil.e(TAG, String.format("第%s页数据加载失败：%s", page, errX));
+                        public void onError(int code, String errorMsg, Throwable throwable) {
+                            LogUtil.e(TAG, String.format("第%s页数据加载失败：%s", page, errorMsg));
                             loadFailedFinish();
                         }
                     });

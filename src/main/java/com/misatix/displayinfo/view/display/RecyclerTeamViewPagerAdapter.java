@@ -14,12 +14,12 @@ import com.misatix.displayinfo.model.TeamInfoEntity;
 import java.util.List;
 
 public abstract class RecyclerTeamViewPagerAdapter extends BaseRecyclerAdapter<RecyclerTeamViewPagerAdapter.ViewHolder,List<TeamInfoEntity.TotalBean>> {
-    RecyclerTeamViewPagerAdapter(Context context, List<List<TeamInfoEntity.TotalBean>> mDatas){
-        super(context, mDatas);
+    RecyclerTeamViewPagerAdapter(Context context, List<List<TeamInfoEntity.TotalBean>> listData){
+        super(context, listData);
     }
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(inflater.inflate(R.layout.adapter_pager_recycler_view,viewGroup,false));
     }
 

@@ -14,12 +14,12 @@ import com.misatix.displayinfo.business.display.DisplayBusinessManager;
 import java.util.List;
 
 public abstract class RecyclerViewPagerAdapter extends BaseRecyclerAdapter<RecyclerViewPagerAdapter.ViewHolder, List<DisplayBusinessManager.InTotalEntity>> {
-    RecyclerViewPagerAdapter(Context context,List<List<DisplayBusinessManager.InTotalEntity>> mDatas){
-        super(context, mDatas);
+    RecyclerViewPagerAdapter(Context context,List<List<DisplayBusinessManager.InTotalEntity>> listData){
+        super(context, listData);
     }
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(inflater.inflate(R.layout.adapter_pager_recycler_view,viewGroup,false));
     }
 
