@@ -183,7 +183,7 @@ public class RequestBusinessManager extends SimpleListener {
         super.onMessage(message, data);
 
         //收到返回信息
-        CommonEntity entity = WSHelper.getEntityFromResponse(data);
+        CommonEntity<String> entity = WSHelper.getEntityFromResponse(data);
         if (entity != null && entity.getCommand() != null && !TextUtils.isEmpty(entity.getCommand().getPath())) {
 
             String path = entity.getCommand().getPath();
@@ -191,7 +191,7 @@ public class RequestBusinessManager extends SimpleListener {
             //操作人员立即打卡
             if (TextUtils.equals(path, Api.CLOCK_ADD)) {
                 try {
-                    String resultJson = (String) entity.getData();
+                    String resultJson = entity.getData();
                     IMClockPushEntity immediateClockEntity = JSON.parseObject(resultJson, new TypeReference<IMClockPushEntity>() {
                     });
 
@@ -236,9 +236,9 @@ public class RequestBusinessManager extends SimpleListener {
             //收到工人入场消息
             else if (TextUtils.equals(path, Api.WORKER_IN)) {
                 //开始检测新入场员工，加载新员工
-                LogUtil.i(TAG, "接收到工人入场消息：" + (String) entity.getData());
+                LogUtil.i(TAG, "接收到工人入场消息：" + entity.getData());
                 try {
-                    JSONObject entryMessage = JSON.parseObject((String) entity.getData());
+                    JSONObject entryMessage = JSON.parseObject(entity.getData());
                     if (entryMessage.containsKey("user_id")) {
                         long userId = entryMessage.getLong("user_id");
                         loadUserWithID(Collections.singletonList(userId), true, null, new AtomicBoolean(true));
@@ -251,10 +251,10 @@ public class RequestBusinessManager extends SimpleListener {
             //收到工人离场消息
             else if (TextUtils.equals(path, Api.WORKER_OUT)) {
                 //删除对应的离场用户
-                LogUtil.i(TAG, "接收到工人离场消息：" + (String) entity.getData());
+                LogUtil.i(TAG, "接收到工人离场消息：" + entity.getData());
 
                 try {
-                    JSONObject leaveMessage = JSON.parseObject((String) entity.getData());
+                    JSONObject leaveMessage = JSON.parseObject(entity.getData());
                     if (leaveMessage.containsKey("user_id")) {
                         int userId = leaveMessage.getInteger("user_id");
                         if (mDBManager != null) {
@@ -267,7 +267,7 @@ public class RequestBusinessManager extends SimpleListener {
             }
             //实时在场消息推送
             else if (TextUtils.equals(path, Api.REAL_TIME_PEOPLE_NUM)) {
-                TeamInfoEntity teamInfoEntity = JSON.parseObject((String) entity.getData(), new TypeReference<TeamInfoEntity>() {
+                TeamInfoEntity teamInfoEntity = JSON.parseObject(entity.getData(), new TypeReference<TeamInfoEntity>() {
                 });
 
                 if (teamInfoEntity != null) {

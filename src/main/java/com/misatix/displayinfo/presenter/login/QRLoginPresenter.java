@@ -71,7 +71,7 @@ public class QRLoginPresenter implements QRLoginContract.Presenter {
         @Override
         public <T> void onMessage(String message, T data) {
             super.onMessage(message, data);
-            CommonEntity commonEntity = WSHelper.getEntityFromResponse(data);
+            CommonEntity<String> commonEntity = WSHelper.getEntityFromResponse(data);
             if (commonEntity == null || commonEntity.getCommand() == null)
                 return;
             String path = commonEntity.getCommand().getPath();
@@ -83,7 +83,7 @@ public class QRLoginPresenter implements QRLoginContract.Presenter {
                 qrSid = "";
 
                 try {
-                    JSONObject object = JSON.parseObject((String) commonEntity.getData());
+                    JSONObject object = JSON.parseObject(commonEntity.getData());
                     qrSid = object.getString("qr_sid");
                     if (qrLoginView != null) {
                         qrLoginView.setupQRImage(QRCodeUtil.createQRCode(qrSid));
@@ -95,7 +95,7 @@ public class QRLoginPresenter implements QRLoginContract.Presenter {
                 loadingQRImage = false;
                 qrSid = "";
                 try {
-                    QRLoginForAppEntity response = JSON.parseObject((String) commonEntity.getData(), new TypeReference<QRLoginForAppEntity>(){});
+                    QRLoginForAppEntity response = JSON.parseObject(commonEntity.getData(), new TypeReference<QRLoginForAppEntity>(){});
                     if (TextUtils.isEmpty(response.getSid()) || response.getPush_message() == null
                             || response.getPush_message().getProject_id() <= 0){
                         return;
